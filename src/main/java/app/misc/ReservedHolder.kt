@@ -1,0 +1,6 @@
+package app.misc
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+class ReservedHolder

@@ -1,0 +1,26 @@
+package app.ui.dialog
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.beltarex.gpsmonitoring.R
+
+class SatellitesLegendDialog: BaseDialog() {
+
+    /**
+     * Only logs creation; the legend is a plain inflated layout with no state or listeners.
+     */
+    override fun R(bundle: Bundle?) {
+        super.R(bundle)
+
+        FirebaseCrashlytics.getInstance().log("'SatellitesLegendDialog' shown")
+    }
+
+    override fun U(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.dialog_satellites_legend, container, false)
+        return view
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.beltarex.gpsmonitoring.ui.activities.MainActivity;
+
+public final class LocationSettingsClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    @Override
+    public final void onClick(View view) {
+        Activity activity = this.activity;
+        Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+        // setFlags replaces any flags the intent already had rather than adding to them.
+        intent.setFlags(268435456);
+        activity.startActivity(intent);
+    }
+
+    public LocationSettingsClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+}
