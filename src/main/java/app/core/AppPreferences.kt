@@ -8,9 +8,9 @@ import com.beltarex.gpsmonitoring.R
 
 import java.util.Locale
 
-internal class AppPreferences {
+class AppPreferences {
 
-    private val sharedPreferences: SharedPreferences
+    val sharedPreferences: SharedPreferences
 
     companion object {
 
@@ -18,35 +18,35 @@ internal class AppPreferences {
          * Keys are resolved once, when the companion is first loaded, and need the application
          * instance to exist by then.
          */
-        val speedUnitsKey = MonitoringApplication.getInstance()
+        val speedUnitsKey = MonitoringApplication.instance
             .getString(R.string.preferences_speed_units_key)
 
-        val coordinatesFormatKey = MonitoringApplication.getInstance()
+        val coordinatesFormatKey = MonitoringApplication.instance
             .getString(R.string.preferences_coordinates_format_key)
 
-        val sortKey = MonitoringApplication.getInstance()
+        val sortKey = MonitoringApplication.instance
             .getString(R.string.preferences_sort_key)
 
-        val filterByUsedInFixKey = MonitoringApplication.getInstance()
+        val filterByUsedInFixKey = MonitoringApplication.instance
             .getString(R.string.preferences_filter_by_used_in_fix_key)
 
-        val filterByConstellationKey = MonitoringApplication.getInstance()
+        val filterByConstellationKey = MonitoringApplication.instance
             .getString(R.string.preferences_filter_by_constellation_key)
 
-        val launchCounterKey = MonitoringApplication.getInstance()
+        val launchCounterKey = MonitoringApplication.instance
             .getString(R.string.preferences_launch_counter_key)
 
-        val ratingSuggestionTimeKey = MonitoringApplication.getInstance()
+        val ratingSuggestionTimeKey = MonitoringApplication.instance
             .getString(R.string.preferences_rating_suggestion_time_key)
 
-        val appUpdateSuggestionTimeKey = MonitoringApplication.getInstance()
+        val appUpdateSuggestionTimeKey = MonitoringApplication.instance
             .getString(R.string.preferences_app_update_suggestion_time_key)
     }
 
     init {
 
         sharedPreferences = PreferenceManager
-            .getDefaultSharedPreferences(MonitoringApplication.getInstance())
+            .getDefaultSharedPreferences(MonitoringApplication.instance)
     }
 
     val coordinatesFormat: Int
@@ -97,7 +97,7 @@ internal class AppPreferences {
             // "by_carrier_to_noise", which is exactly what the getter parses. Locale.ENGLISH keeps
             // the lowercasing the same on every device locale. apply() commits asynchronously.
             sharedPreferences.edit()
-                .putString(sortKey, value.name.toLowerCase(Locale.ENGLISH))
+                .putString(sortKey, value.name.lowercase(Locale.ENGLISH))
                 .apply()
         }
 }

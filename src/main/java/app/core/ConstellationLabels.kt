@@ -39,7 +39,7 @@ object ConstellationLabels {
 
         // The application instance must already exist before anything here is touched, or
         // initialization fails.
-        val application: MonitoringApplication = MonitoringApplication.getInstance()
+        val application: MonitoringApplication = MonitoringApplication.instance
 
         beidouName = application.getString(R.string.constellation_beidou)
         galileoName = application.getString(R.string.constellation_galileo)

@@ -6,10 +6,12 @@ import android.location.GnssStatus
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
+import android.os.Handler
+import android.os.Looper
 
 import com.beltarex.gpsmonitoring.MonitoringApplication
 
-internal class GnssMonitor {
+class GnssMonitor {
 
     /**
      * Duplicates are allowed. Adding an observer twice notifies it twice, and each remove drops
@@ -38,7 +40,19 @@ internal class GnssMonitor {
         observers.remove(observer)
     }
 
-    internal interface GnssObserver {
+    fun runMonitoring() {
+
+        locationManager.requestLocationUpdates(0L, 0f, criteria, locationListener, Looper.getMainLooper())
+        locationManager.registerGnssStatusCallback(statusCallback, Handler(Looper.getMainLooper()))
+    }
+
+    fun stopMonitoring() {
+
+        locationManager.removeUpdates(locationListener)
+        locationManager.unregisterGnssStatusCallback(statusCallback)
+    }
+
+    interface GnssObserver {
 
         fun onUpdate(location: Location?, gnssStatus: GnssStatus?)
     }
@@ -65,7 +79,7 @@ internal class GnssMonitor {
         lastLocation = null
         latestStatus = null
 
-        locationManager = MonitoringApplication.getInstance()
+        locationManager = MonitoringApplication.instance
             .getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // Asks for fine accuracy with altitude, bearing and speed, and places no limit on power
         // use.

@@ -1,6 +1,6 @@
 package app.model
 
-internal class Satellite(
+class Satellite(
     val constellationType: Int,
     val identificationNumber: Int,
     val azimuth: Float,

@@ -1,5 +1,6 @@
 package app.notification
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -25,33 +26,33 @@ internal class GnssNotification() :
     private val builder: NotificationCompat.Builder
 
     init {
-        notificationManager = MonitoringApplication.getInstance()
+        notificationManager = MonitoringApplication.instance
                 .applicationContext
                 .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         // From Android O a notification must name a channel, so the builder is tied to
         // "common_notifications" there; older releases take no channel id.
         builder = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationCompat.Builder(MonitoringApplication.getInstance(), "common_notifications")
+            NotificationCompat.Builder(MonitoringApplication.instance, "common_notifications")
         } else {
-            NotificationCompat.Builder(MonitoringApplication.getInstance())
+            NotificationCompat.Builder(MonitoringApplication.instance)
         }
 
         val intentToOpenApp =
-                Intent(MonitoringApplication.getInstance(), MainActivity::class.java)
+                Intent(MonitoringApplication.instance, MainActivity::class.java)
         // SINGLE_TOP with CLEAR_TOP brings an existing MainActivity to the front instead of
         // stacking a new copy.
         intentToOpenApp.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
         val pendingIntent: PendingIntent =
-                PendingIntent.getActivity(MonitoringApplication.getInstance(), 0, intentToOpenApp, 0)
+                PendingIntent.getActivity(MonitoringApplication.instance, 0, intentToOpenApp, 0)
 
         val intentToStopApp =
-                Intent(MonitoringApplication.getInstance(), MonitoringService::class.java)
+                Intent(MonitoringApplication.instance, MonitoringService::class.java)
         // The service is sent the "stop_service" action; FLAG_CANCEL_CURRENT replaces any earlier
         // pending intent with the same request code and intent.
         intentToStopApp.action = "stop_service"
         val pendingIntentToStopApp = PendingIntent.getService(
-                MonitoringApplication.getInstance(), 0, intentToStopApp, PendingIntent.FLAG_CANCEL_CURRENT
+                MonitoringApplication.instance, 0, intentToStopApp, PendingIntent.FLAG_CANCEL_CURRENT
         )
 
         builder.setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -61,7 +62,13 @@ internal class GnssNotification() :
         builder.setContentIntent(pendingIntent)
 
         builder.addAction(
-                0, MonitoringApplication.getInstance().getString(R.string.notification_stop_title), pendingIntentToStopApp)
+                0, MonitoringApplication.instance.getString(R.string.notification_stop_title), pendingIntentToStopApp)
+    }
+
+    fun buildNotification(): Notification = builder.build()
+
+    fun cancel() {
+        notificationManager.cancel(NOTIFICATION_ID)
     }
 
     /*
@@ -71,9 +78,9 @@ internal class GnssNotification() :
     override fun onUpdate(location: Location?, gnssStatus: GnssStatus?) {
         // A null status or zero satellites shows the "not found" text rather than counts of zero.
         val text = if (gnssStatus != null && gnssStatus.satelliteCount > 0) {
-            MonitoringApplication.getInstance().getString(R.string.satellites_number, gnssStatus.satelliteCount, gnssStatus.getUsedInFixSatellitesCount())
+            MonitoringApplication.instance.getString(R.string.satellites_number, gnssStatus.satelliteCount, gnssStatus.getUsedInFixSatellitesCount())
         } else {
-            MonitoringApplication.getInstance().getString(R.string.satellites_not_found)
+            MonitoringApplication.instance.getString(R.string.satellites_not_found)
         }
 
         builder.setContentText(text)
@@ -101,6 +108,6 @@ internal class GnssNotification() :
         /**
          * Read once when the companion object is first initialised.
          */
-        val mainTitle: String = MonitoringApplication.getInstance().getString(R.string.notification_main_title)
+        val mainTitle: String = MonitoringApplication.instance.getString(R.string.notification_main_title)
     }
 }

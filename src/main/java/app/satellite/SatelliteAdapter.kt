@@ -21,7 +21,7 @@ class SatelliteAdapter() : RecyclerView.Adapter<SatelliteViewHolder>() {
      * Non-null only between onAttachedToRecyclerView and onDetachedFromRecyclerView.
      */
     private var inflater: LayoutInflater? = null
-    private var satellites: List<Satellite> = emptyList<Satellite>()
+    var satellites: List<Satellite> = emptyList<Satellite>()
     override fun getItemCount(): Int {
         return satellites.size
     }

@@ -61,7 +61,7 @@ class LocationFragment : Fragment(), GnssMonitor.GnssObserver, MonitoringService
         super.onResume()
         // Read again on every resume so a coordinate format changed elsewhere takes effect when
         // the user returns.
-        precision = MonitoringApplication.instance.preferences.getCoordinateFormat()
+        precision = MonitoringApplication.instance.preferences.coordinatesFormat
         if (MonitoringService.running) {
             MonitoringApplication.instance.locationEngine.addObserver(this)
         }
@@ -88,7 +88,7 @@ class LocationFragment : Fragment(), GnssMonitor.GnssObserver, MonitoringService
         if (location != null && location.hasAltitude()) {
             requireView().findViewById<LinearLayout>(R.id.altitudeContainer).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.altitudeValue).text =
-                String.format("%.0f %s", location.altitude, ConstellationLabels.getMetersUnit())
+                String.format("%.0f %s", location.altitude, ConstellationLabels.metersUnit)
         } else {
             requireView().findViewById<LinearLayout>(R.id.altitudeContainer).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.altitudeValue).text = ""

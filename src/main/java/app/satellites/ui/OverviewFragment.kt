@@ -48,8 +48,8 @@ class OverviewFragment : Fragment(), GnssMonitor.GnssObserver, MonitoringService
         MonitoringService.listeners.remove(this)
     }
 
-    override fun onMonitoringStateChanged() {
-        if (MonitoringService.isRunning) {
+    override fun onUpdate() {
+        if (MonitoringService.running) {
             MonitoringApplication.instance.locationEngine.addObserver(this)
         } else {
             MonitoringApplication.instance.locationEngine.removeObserver(this)
@@ -87,7 +87,7 @@ class OverviewFragment : Fragment(), GnssMonitor.GnssObserver, MonitoringService
         // Coordinates format preference, used when formatting latitude and longitude
         decimalPlaces = MonitoringApplication.instance.preferences.coordinatesFormat
         // Register with the GNSS Monitor
-        if (MonitoringService.isRunning) {
+        if (MonitoringService.running) {
             // If the service is not running yet, onMonitoringStateChanged adds the observer once
             // it starts.
             MonitoringApplication.instance.locationEngine.addObserver(this)

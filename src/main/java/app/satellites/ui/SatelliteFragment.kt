@@ -19,6 +19,7 @@ import app.gnss.GnssSatelliteMapper
 import app.location.GnssMonitor
 import app.model.Satellite
 import app.ui.dialog.FilterSatellitesDialog
+import app.ui.main.DelegatingClickListener
 import com.beltarex.gpsmonitoring.MonitoringApplication
 import com.beltarex.gpsmonitoring.R
 import com.beltarex.gpsmonitoring.service.MonitoringService
@@ -61,7 +62,7 @@ class SatelliteFragment : Fragment(), GnssMonitor.GnssObserver,
         requireView().findViewById<ImageView>(R.id.infoButton)
             .setOnClickListener(InfoButtonListener(this))
         requireView().findViewById<ImageView>(R.id.filterButton)
-            .setOnClickListener(FilterButtonListener(this))
+            .setOnClickListener(DelegatingClickListener(FilterWarningCallback(this)))
     }
 
     override fun onDestroyView() {
@@ -139,8 +140,8 @@ class SatelliteFragment : Fragment(), GnssMonitor.GnssObserver,
 
     /** Reads filter-related settings from the preferences. */
     private fun loadFilterSettings() {
-        filterTypes = MonitoringApplication.instance.preferences.getConstellationFilter()
-        hideUnusedSatellites = MonitoringApplication.instance.preferences.getShowOnlyUsedInFix()
+        filterTypes = MonitoringApplication.instance.preferences.getFilterConstellations()
+        hideUnusedSatellites = MonitoringApplication.instance.preferences.isFilterByUsedInFix()
     }
 
     /**
@@ -158,14 +159,14 @@ class SatelliteFragment : Fragment(), GnssMonitor.GnssObserver,
                         // Codes follow GnssStatus CONSTELLATION_* values and are matched against
                         // stored names. Any other code throws, but only when filterTypes is
                         // non-empty.
-                        0 -> ConstellationLabels.getUnknownConstellationName()
-                        1 -> ConstellationLabels.getGpsName()
-                        2 -> ConstellationLabels.getSbasName()
-                        3 -> ConstellationLabels.getGlonassName()
-                        4 -> ConstellationLabels.getQzssName()
-                        5 -> ConstellationLabels.getBeidouName()
-                        6 -> ConstellationLabels.getGalileoName()
-                        7 -> ConstellationLabels.getIrnssName()
+                        0 -> ConstellationLabels.unknownConstellationName
+                        1 -> ConstellationLabels.gpsName
+                        2 -> ConstellationLabels.sbasName
+                        3 -> ConstellationLabels.glonassName
+                        4 -> ConstellationLabels.qzssName
+                        5 -> ConstellationLabels.beidouName
+                        6 -> ConstellationLabels.galileoName
+                        7 -> ConstellationLabels.irnssName
                         else -> throw RuntimeException("Unknown type: " + it.constellationType)
                     } in filterTypes)
         }
@@ -173,7 +174,7 @@ class SatelliteFragment : Fragment(), GnssMonitor.GnssObserver,
     }
 
     private fun updateSkyPlot() {
-        requireView().findViewById<SkyPlotView>(R.id.skyPlotView).setSatellites(visibleSatellites)
+        requireView().findViewById<SkyPlotView>(R.id.skyPlotView).satellites = visibleSatellites
         requireView().findViewById<SkyPlotView>(R.id.skyPlotView).invalidate()
     }
 

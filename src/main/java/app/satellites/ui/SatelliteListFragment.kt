@@ -38,7 +38,7 @@ class SatelliteListFragment : androidx.fragment.app.Fragment(), GnssMonitor.Gnss
 	 * Assigned in onViewCreated(), before onResume() adds the observer, and replaced by
 	 * updateComparator() whenever the sort order changes.
 	 */
-	private lateinit var comparator: Comparator<Satellite>
+	private lateinit var comparator: Comparator<Satellite?>
 
 	private val adapter = SatelliteAdapter()
 
@@ -85,7 +85,7 @@ class SatelliteListFragment : androidx.fragment.app.Fragment(), GnssMonitor.Gnss
 			SortOrder.values().forEach { order ->
 				with (menu.add(0, order.ordinal, order.ordinal, order.title)) {
 					isCheckable = true
-					isChecked = order == MonitoringApplication.instance.preferences.sortOrder()
+					isChecked = order == MonitoringApplication.instance.preferences.sort
 				}
 			}
 
@@ -95,15 +95,15 @@ class SatelliteListFragment : androidx.fragment.app.Fragment(), GnssMonitor.Gnss
 			popup.setOnMenuItemClickListener { item ->
 				when (item.itemId) {
 					// Item ids are the enum ordinals passed to menu.add() above.
-					SortOrder.SORT_BY_ID.ordinal -> {
-						MonitoringApplication.instance.preferences.sortOrder(SortOrder.SORT_BY_ID)
+					SortOrder.BY_TYPE.ordinal -> {
+						MonitoringApplication.instance.preferences.sort = SortOrder.BY_TYPE
 						// Request code 1 goes to the sort branch of onActivityResult, which
 						// rebuilds the comparator and re-sorts the list.
 						onActivityResult(1, 0, null)
 						true
 					}
-					SortOrder.SORT_BY_CARRIER_TO_NOISE.ordinal -> {
-						MonitoringApplication.instance.preferences.sortOrder(SortOrder.SORT_BY_CARRIER_TO_NOISE)
+					SortOrder.BY_CARRIER_TO_NOISE.ordinal -> {
+						MonitoringApplication.instance.preferences.sort = SortOrder.BY_CARRIER_TO_NOISE
 						onActivityResult(1, 0, null)
 						true
 					}
@@ -182,7 +182,7 @@ class SatelliteListFragment : androidx.fragment.app.Fragment(), GnssMonitor.Gnss
 		// again.
 		MonitoringApplication.instance.locationEngine.removeObserver(this)
 
-		MonitoringService.removeListener(this)
+		MonitoringService.listeners.remove(this)
 	}
 
 	/**
@@ -213,7 +213,7 @@ class SatelliteListFragment : androidx.fragment.app.Fragment(), GnssMonitor.Gnss
 			MonitoringApplication.instance.locationEngine.addObserver(this)
 		}
 
-		MonitoringService.addListener(this)
+		MonitoringService.listeners.add(this)
 
 		// Reloaded on every resume, so filter changes saved elsewhere take effect.
 		loadFilterSettings()
@@ -226,7 +226,7 @@ class SatelliteListFragment : androidx.fragment.app.Fragment(), GnssMonitor.Gnss
 		}
 	}
 
-	override fun onUpdate(location: Location, status: GnssStatus) {
+	override fun onUpdate(location: Location?, status: GnssStatus?) {
 		satellites = GnssSatelliteMapper.toSatelliteList(status)
 		// Sorting happens before filtering so the filtered list keeps the chosen order.
 		Collections.sort(satellites, comparator)
@@ -281,19 +281,19 @@ class SatelliteListFragment : androidx.fragment.app.Fragment(), GnssMonitor.Gnss
 	 */
 	private fun loadFilterSettings() {
 		// Reset the filter parameters
-		filterTypes = MonitoringApplication.instance.preferences.filterTypes()
-		usedOnlyFilter = MonitoringApplication.instance.preferences.usedOnly()
+		filterTypes = MonitoringApplication.instance.preferences.getFilterConstellations()
+		usedOnlyFilter = MonitoringApplication.instance.preferences.isFilterByUsedInFix()
 	}
 
 	/**
 	 * Create the comparator according to the settings in preferences
 	 */
 	private fun updateComparator() {
-		val sortOrder = MonitoringApplication.instance.preferences.sortOrder()
+		val sortOrder = MonitoringApplication.instance.preferences.sort
 		// Any other SortOrder value throws instead of leaving the comparator unset.
 		comparator = when (sortOrder) {
-			SortOrder.SORT_BY_ID -> SatelliteIdComparator()
-			SortOrder.SORT_BY_CARRIER_TO_NOISE -> CarrierToNoiseComparator()
+			SortOrder.BY_TYPE -> SatelliteIdComparator()
+			SortOrder.BY_CARRIER_TO_NOISE -> CarrierToNoiseComparator()
 			else -> throw RuntimeException("Unknown sort: $sortOrder")
 		}
 	}
@@ -365,14 +365,14 @@ class SatelliteListFragment : androidx.fragment.app.Fragment(), GnssMonitor.Gnss
 	private fun Int.toUserFriendlyName(): String = when (this) {
 		// Values outside this list throw. This mapping is reached only when a constellation filter
 		// is set.
-		GnssStatus.CONSTELLATION_UNKNOWN -> ConstellationLabels.UNKNOWN
-		GnssStatus.CONSTELLATION_GPS -> ConstellationLabels.GPS
-		GnssStatus.CONSTELLATION_SBAS -> ConstellationLabels.SBAS
-		GnssStatus.CONSTELLATION_GLONASS -> ConstellationLabels.GLONASS
-		GnssStatus.CONSTELLATION_QZSS -> ConstellationLabels.QZSS
-		GnssStatus.CONSTELLATION_BEIDOU -> ConstellationLabels.BEIDOU
-		GnssStatus.CONSTELLATION_GALILEO -> ConstellationLabels.GALILEO
-		GnssStatus.CONSTELLATION_IRNSS -> ConstellationLabels.IRNSS
+		GnssStatus.CONSTELLATION_UNKNOWN -> ConstellationLabels.unknownConstellationName
+		GnssStatus.CONSTELLATION_GPS -> ConstellationLabels.gpsName
+		GnssStatus.CONSTELLATION_SBAS -> ConstellationLabels.sbasName
+		GnssStatus.CONSTELLATION_GLONASS -> ConstellationLabels.glonassName
+		GnssStatus.CONSTELLATION_QZSS -> ConstellationLabels.qzssName
+		GnssStatus.CONSTELLATION_BEIDOU -> ConstellationLabels.beidouName
+		GnssStatus.CONSTELLATION_GALILEO -> ConstellationLabels.galileoName
+		GnssStatus.CONSTELLATION_IRNSS -> ConstellationLabels.irnssName
 		else -> throw RuntimeException("Unknown type: $this")
 	}
 }

@@ -6,15 +6,15 @@ import android.util.TypedValue
 import android.view.ViewGroup
 import android.view.WindowManager
 
-import c.b.b.c.h.e_2
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlin.math.min
 
-open class BaseDialog: e_2() {
+open class BaseDialog: BottomSheetDialogFragment() {
 
-    override fun g0() {
-        H = true
+    override fun onStart() {
+        super.onStart()
         // resize the dialog window so it won't take up all screen width
-        val wm = r0().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val wm = requireContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = wm.defaultDisplay
         val size = DisplayMetrics().also { display.getMetrics(it) }
         // Width cap of 360 dp, e.g. 1080 px at density 3.0; narrower screens keep their full
@@ -22,6 +22,6 @@ open class BaseDialog: e_2() {
         val maxSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 360f, size).toInt()
         val width = min(size.widthPixels, maxSizePx)
         // Throws if the window is null; height fills the parent.
-        I0().window!!.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT)
+        requireDialog().window!!.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 }

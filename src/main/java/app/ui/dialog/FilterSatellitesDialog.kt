@@ -23,23 +23,23 @@ class FilterSatellitesDialog: BaseDialog(), CompoundButton.OnCheckedChangeListen
         const val DEFAULT_INDEX = 0
     }
 
-    override fun R(bundle: Bundle?) {
-        super.R(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
 
         FirebaseCrashlytics.getInstance().log("'FilterSatellitesDialog' shown")
     }
 
-    override fun U(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_filter_satellites, container, false)
     }
 
-    override fun k0(view: View, savedInstanceState: Bundle?) {
-        val constellations = MonitoringApplication.instance.preferences.filterConstellations
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val constellations = MonitoringApplication.instance.preferences.getFilterConstellations()
 
         // restore user selection, if any
         val defaultFilterValue = constellations.isEmpty()
         if (defaultFilterValue) {
-            val parent = J!!.findViewById<ViewGroup>(R.id.filterByConstellationGridLayout)
+            val parent = requireView().findViewById<ViewGroup>(R.id.filterByConstellationGridLayout)
             for (child in parent.children) {
                 // Assumes every child of the grid is a CheckBox; any other view throws
                 // ClassCastException.
@@ -48,18 +48,18 @@ class FilterSatellitesDialog: BaseDialog(), CompoundButton.OnCheckedChangeListen
             }
         }
         else {
-            J!!.findViewById<CheckBox>(R.id.filterByBeidou).isChecked = constellations.contains(ConstellationLabels.beidouName)
-            J!!.findViewById<CheckBox>(R.id.filterByGalileo).isChecked = constellations.contains(ConstellationLabels.galileoName)
-            J!!.findViewById<CheckBox>(R.id.filterByGlonass).isChecked = constellations.contains(ConstellationLabels.glonassName)
-            J!!.findViewById<CheckBox>(R.id.filterByGps).isChecked = constellations.contains(ConstellationLabels.gpsName)
-            J!!.findViewById<CheckBox>(R.id.filterByIrnss).isChecked = constellations.contains(ConstellationLabels.irnssName)
-            J!!.findViewById<CheckBox>(R.id.filterByQzss).isChecked = constellations.contains(ConstellationLabels.qzssName)
-            J!!.findViewById<CheckBox>(R.id.filterBySbas).isChecked = constellations.contains(ConstellationLabels.sbasName)
+            requireView().findViewById<CheckBox>(R.id.filterByBeidou).isChecked = constellations.contains(ConstellationLabels.beidouName)
+            requireView().findViewById<CheckBox>(R.id.filterByGalileo).isChecked = constellations.contains(ConstellationLabels.galileoName)
+            requireView().findViewById<CheckBox>(R.id.filterByGlonass).isChecked = constellations.contains(ConstellationLabels.glonassName)
+            requireView().findViewById<CheckBox>(R.id.filterByGps).isChecked = constellations.contains(ConstellationLabels.gpsName)
+            requireView().findViewById<CheckBox>(R.id.filterByIrnss).isChecked = constellations.contains(ConstellationLabels.irnssName)
+            requireView().findViewById<CheckBox>(R.id.filterByQzss).isChecked = constellations.contains(ConstellationLabels.qzssName)
+            requireView().findViewById<CheckBox>(R.id.filterBySbas).isChecked = constellations.contains(ConstellationLabels.sbasName)
         }
 
         // Listeners are attached only after restoring, so setting isChecked above does not fire
         // onCheckedChanged and rewrite the preference.
-        val parent = J!!.findViewById<ViewGroup>(R.id.filterByConstellationGridLayout)
+        val parent = requireView().findViewById<ViewGroup>(R.id.filterByConstellationGridLayout)
         for (child in parent.children) {
             val checkBox = child as CheckBox
             checkBox.setOnCheckedChangeListener(this)
@@ -67,10 +67,10 @@ class FilterSatellitesDialog: BaseDialog(), CompoundButton.OnCheckedChangeListen
 
         // Attached before the value is set, so restoring fires SettingsCheckListener whenever the
         // stored value differs from the box's current state.
-        J!!.findViewById<CheckBox>(R.id.filterByUsedInFixCheckBox).setOnCheckedChangeListener(
+        requireView().findViewById<CheckBox>(R.id.filterByUsedInFixCheckBox).setOnCheckedChangeListener(
             SettingsCheckListener(this)
         )
-        J!!.findViewById<CheckBox>(R.id.filterByUsedInFixCheckBox).isChecked =  MonitoringApplication.instance.preferences.isFilterByUsedInFix
+        requireView().findViewById<CheckBox>(R.id.filterByUsedInFixCheckBox).isChecked =  MonitoringApplication.instance.preferences.isFilterByUsedInFix()
 
     }
 
@@ -79,37 +79,37 @@ class FilterSatellitesDialog: BaseDialog(), CompoundButton.OnCheckedChangeListen
         var constellationSet = mutableSetOf<String>()
 
         // save the selected constellations
-        J!!.findViewById<CheckBox>(R.id.filterByBeidou).run {
+        requireView().findViewById<CheckBox>(R.id.filterByBeidou).run {
             if(isChecked)
                 constellationSet.add(ConstellationLabels.beidouName)
         }
-        J!!.findViewById<CheckBox>(R.id.filterByGalileo).run {
+        requireView().findViewById<CheckBox>(R.id.filterByGalileo).run {
             if(isChecked)
                 constellationSet.add(ConstellationLabels.galileoName)
         }
-        J!!.findViewById<CheckBox>(R.id.filterByGlonass).run {
+        requireView().findViewById<CheckBox>(R.id.filterByGlonass).run {
             if(isChecked)
                 constellationSet.add(ConstellationLabels.glonassName)
         }
-        J!!.findViewById<CheckBox>(R.id.filterByGps).run {
+        requireView().findViewById<CheckBox>(R.id.filterByGps).run {
             if(isChecked)
                 constellationSet.add(ConstellationLabels.gpsName)
         }
-        J!!.findViewById<CheckBox>(R.id.filterByIrnss).run {
+        requireView().findViewById<CheckBox>(R.id.filterByIrnss).run {
             if(isChecked)
                 constellationSet.add(ConstellationLabels.irnssName)
         }
-        J!!.findViewById<CheckBox>(R.id.filterByQzss).run {
+        requireView().findViewById<CheckBox>(R.id.filterByQzss).run {
             if(isChecked)
                 constellationSet.add(ConstellationLabels.qzssName)
         }
-        J!!.findViewById<CheckBox>(R.id.filterBySbas).run {
+        requireView().findViewById<CheckBox>(R.id.filterBySbas).run {
             if(isChecked)
                 constellationSet.add(ConstellationLabels.sbasName)
         }
 
         // if all checkboxes are checked, set the empty constellationSet, as of a default all checked
-        if(constellationSet.size == J!!.findViewById<GridLayout>(R.id.filterByConstellationGridLayout).childCount) {
+        if(constellationSet.size == requireView().findViewById<GridLayout>(R.id.filterByConstellationGridLayout).childCount) {
             constellationSet = mutableSetOf<String>()
         }
 
@@ -120,6 +120,6 @@ class FilterSatellitesDialog: BaseDialog(), CompoundButton.OnCheckedChangeListen
             constellationSet).apply()
 
         // Runs on every toggle, after the preference is saved; skipped when G() returns null.
-        G()?.M(2, Activity.RESULT_OK, null)
+        targetFragment?.onActivityResult(2, Activity.RESULT_OK, null)
     }
 }

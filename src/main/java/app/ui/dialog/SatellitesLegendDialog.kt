@@ -13,13 +13,13 @@ class SatellitesLegendDialog: BaseDialog() {
     /**
      * Only logs creation; the legend is a plain inflated layout with no state or listeners.
      */
-    override fun R(bundle: Bundle?) {
-        super.R(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
 
         FirebaseCrashlytics.getInstance().log("'SatellitesLegendDialog' shown")
     }
 
-    override fun U(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.dialog_satellites_legend, container, false)
         return view
     }

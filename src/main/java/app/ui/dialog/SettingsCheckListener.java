@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import app.core.AppPreferences;
 
-import b.l.b.m;
+import androidx.fragment.app.Fragment;
 
 import com.beltarex.gpsmonitoring.MonitoringApplication;
 
@@ -13,16 +13,16 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        m fragment = this.fragment;
+        Fragment fragment = this.fragment;
         // The preference is written before the notify, so the target fragment sees the new value
         // if it reads it.
-        MonitoringApplication.getInstance().getPreferences().preferences.edit().putBoolean(AppPreferences.SATELLITE_FILTER, isChecked).apply();
+        MonitoringApplication.getInstance().getPreferences().getSharedPreferences().edit().putBoolean(AppPreferences.Companion.getFilterByUsedInFixKey(), isChecked).apply();
         // Notify the target fragment that the filter changed
-        m targetFragment = fragment.G();
+        Fragment targetFragment = fragment.getTargetFragment();
         if (targetFragment != null) {
             // Request code 2 marks a filter change; SortRadioListener uses 1, so the two must stay
             // distinct.
-            targetFragment.M(2, -1, null);
+            targetFragment.onActivityResult(2, -1, null);
         }
     }
 

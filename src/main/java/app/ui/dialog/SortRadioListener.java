@@ -4,7 +4,7 @@ import android.widget.RadioGroup;
 
 import app.core.SortOrder;
 
-import b.l.b.m;
+import androidx.fragment.app.Fragment;
 
 import com.beltarex.gpsmonitoring.MonitoringApplication;
 import com.beltarex.gpsmonitoring.R;
@@ -14,27 +14,27 @@ public final class SortRadioListener implements RadioGroup.OnCheckedChangeListen
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        m fragment = this.fragment;
+        Fragment fragment = this.fragment;
         // Only the two sort buttons are expected; any other id throws before the target fragment
         // is notified.
         switch (checkedId) {
             case R.id.sortByCarrierToNoiseRadioButton:
                 // The new order is saved before the notify below, so the fragment reads the
                 // updated value.
-                MonitoringApplication.getInstance().getPreferences().setSortOrder(SortOrder.BY_CARRIER_TO_NOISE);
+                MonitoringApplication.getInstance().getPreferences().setSort(SortOrder.BY_CARRIER_TO_NOISE);
                 break;
             case R.id.sortByTypeRadioButton:
-                MonitoringApplication.getInstance().getPreferences().setSortOrder(SortOrder.BY_TYPE);
+                MonitoringApplication.getInstance().getPreferences().setSort(SortOrder.BY_TYPE);
                 break;
             default:
                 throw new RuntimeException("Unknown sort radio button");
         }
         // Notify the target fragment that the sort order changed
-        m targetFragment = fragment.G();
+        Fragment targetFragment = fragment.getTargetFragment();
         if (targetFragment != null) {
             // Request code 1 marks a sort change; SettingsCheckListener uses 2, so the target can
             // tell them apart.
-            targetFragment.M(1, -1, null);
+            targetFragment.onActivityResult(1, -1, null);
         }
     }
 

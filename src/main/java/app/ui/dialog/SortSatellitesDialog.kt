@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.RadioGroup
 
-import app.core.Sort
+import app.core.SortOrder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.beltarex.gpsmonitoring.MonitoringApplication
 import com.beltarex.gpsmonitoring.R
@@ -18,30 +18,30 @@ class SortSatellitesDialog: BaseDialog() {
         const val DEFAULT_INDEX = 0
     }
 
-    override fun R(bundle: Bundle?) {
-        super.R(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
 
         FirebaseCrashlytics.getInstance().log("'SortSatellitesDialog' shown")
     }
 
-    override fun U(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_sort_satellites, container, false)
     }
 
-    override fun k0(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Attached before the selection is restored, so checking the saved button fires
         // SortRadioListener with the stored value.
-        J!!.findViewById<RadioGroup>(R.id.sortRadioGroup).setOnCheckedChangeListener(
+        requireView().findViewById<RadioGroup>(R.id.sortRadioGroup).setOnCheckedChangeListener(
             SortRadioListener(this)
         )
 
         // restore user selection, if any
         val sortOrder = MonitoringApplication.instance.preferences.sort
         when (sortOrder) {
-            Sort.BY_CARRIER_TO_NOISE_DENSITY ->
-                J!!.findViewById<RadioButton>(R.id.sortByCarrierToNoiseRadioButton).isChecked = true
-            Sort.BY_TYPE ->
-                J!!.findViewById<RadioButton>(R.id.sortByTypeRadioButton).isChecked = true
+            SortOrder.BY_CARRIER_TO_NOISE ->
+                requireView().findViewById<RadioButton>(R.id.sortByCarrierToNoiseRadioButton).isChecked = true
+            SortOrder.BY_TYPE ->
+                requireView().findViewById<RadioButton>(R.id.sortByTypeRadioButton).isChecked = true
             else -> throw RuntimeException("Unknown sort: $sortOrder")
         }
     }

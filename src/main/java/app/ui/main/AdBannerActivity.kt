@@ -8,6 +8,8 @@ import android.os.Looper
 import android.util.DisplayMetrics
 import android.view.ViewGroup
 
+import androidx.appcompat.app.AppCompatActivity
+
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
@@ -19,7 +21,7 @@ import com.beltarex.gpsmonitoring.R
  * AdBannerActivity handles the application AD banner show up
  */
 @SuppressLint("Registered")
-open class AdBannerActivity : b.b.c.i() {
+open class AdBannerActivity : AppCompatActivity() {
 
     companion object {
         val TAG: String = AdBannerActivity::class.java.simpleName

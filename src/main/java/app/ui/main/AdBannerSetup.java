@@ -4,6 +4,10 @@ import android.view.ViewGroup;
 
 import app.gnss.AdUnitIds;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -18,22 +22,22 @@ public final class AdBannerSetup implements Runnable {
     public final void run() {
         AdBannerActivity owner = this.owner;
         try {
-            c.b.b.b.a.f_2 adSize = owner.getAdSize();
-            c.b.b.b.a.h_2 newAdView = new c.b.b.b.a.h_2(owner);
-            owner.adView = newAdView;
+            AdSize adSize = owner.getAdSize();
+            AdView newAdView = new AdView(owner);
+            owner.setAdView(newAdView);
             // The ad unit id always comes from the EGooglePlay entry.
-            newAdView.setAdUnitId(AdUnitIds.AD_UNIT_IDS.get(AdUnitIds.AppStore.EGooglePlay));
-            ViewGroup adContainer = owner.adContainer;
+            newAdView.setAdUnitId(AdUnitIds.INSTANCE.getAD_UNITS().get(AdUnitIds.Store.EGooglePlay));
+            ViewGroup adContainer = owner.getAdContainer();
             // The view is attached before its size and listener are set; the load request is
             // issued only after both.
-            adContainer.addView(owner.adView);
-            c.b.b.b.a.j adView = owner.adView;
+            adContainer.addView(owner.getAdView());
+            AdView adView = owner.getAdView();
             adView.setAdSize(adSize);
-            c.b.b.b.a.j listenedAdView = owner.adView;
-            listenedAdView.setAdListener(new AdBannerActivity.BannerAdListener());
-            c.b.b.b.a.j loadingAdView = owner.adView;
-            c.b.b.b.a.e_2.a_2 requestBuilder = new c.b.b.b.a.e_2.a_2();
-            loadingAdView.a(new c.b.b.b.a.e_2(requestBuilder));
+            AdView listenedAdView = owner.getAdView();
+            listenedAdView.setAdListener(new AdBannerActivity.AdLoadListener());
+            AdView loadingAdView = owner.getAdView();
+            AdRequest.Builder requestBuilder = new AdRequest.Builder();
+            loadingAdView.loadAd(requestBuilder.build());
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

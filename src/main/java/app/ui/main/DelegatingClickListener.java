@@ -2,19 +2,22 @@ package app.ui.main;
 
 import android.view.View;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
- * Forwards every click, with its view, to c on the held fragment; it keeps no state of its own.
+ * Forwards every click, with its view, to the held function; it keeps no state of its own.
  */
 public final class DelegatingClickListener implements View.OnClickListener {
-    public final e.l.b.l fragment;
+    public final Function1<View, Unit> fragment;
 
     @Override
     public final void onClick(View view) {
-        e.l.b.l fragment = this.fragment;
-        fragment.c(view);
+        Function1<View, Unit> fragment = this.fragment;
+        fragment.invoke(view);
     }
 
-    public DelegatingClickListener(e.l.b.l fragment) {
+    public DelegatingClickListener(Function1<View, Unit> fragment) {
         this.fragment = fragment;
     }
 }

@@ -1,14 +1,28 @@
 package app.ui.main
 
-import b.l.b.c0
-import b.l.b.h0
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+
+import app.satellites.ui.LocationFragment
+import app.satellites.ui.OverviewFragment
+import app.satellites.ui.SatelliteFragment
+import app.satellites.ui.SatelliteListFragment
 
 import com.beltarex.gpsmonitoring.MonitoringApplication
 import com.beltarex.gpsmonitoring.R
 
-class MainPagerAdapter(fm: c0): h0(fm, 1 /* resume only the current fragment */) {
+class MainPagerAdapter(fm: FragmentManager): FragmentPagerAdapter(fm, 1 /* resume only the current fragment */) {
 
-    override fun d(position: Int): CharSequence {
+    override fun getItem(position: Int): Fragment = when (position) {
+        0 -> OverviewFragment()
+        1 -> SatelliteFragment()
+        2 -> SatelliteListFragment()
+        3 -> LocationFragment()
+        else -> throw RuntimeException("Wrong viewpager position: $position")
+    }
+
+    override fun getPageTitle(position: Int): CharSequence {
         val mainActivity = MonitoringApplication.instance
 
         // Positions 0..3 must match the count of 4 below and the tab order logged in
@@ -26,5 +40,5 @@ class MainPagerAdapter(fm: c0): h0(fm, 1 /* resume only the current fragment */)
     /**
      * Must equal the number of title cases above, or the title lookup throws.
      */
-    override fun c(): Int = 4
+    override fun getCount(): Int = 4
 }

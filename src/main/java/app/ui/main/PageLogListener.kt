@@ -7,13 +7,13 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 /**
  * A custom listener which logs the selected ViewPager tab into Crashlytics
  */
-class PageLogListener() : ViewPager.i {
+class PageLogListener() : ViewPager.OnPageChangeListener {
 
-    override fun b(state: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
 
-    override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int)  {}
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int)  {}
 
-    override fun c(position: Int) {
+    override fun onPageSelected(position: Int) {
         // Literal English names, not localized titles, so log text stays the same on every device
         // locale; order must match MainPagerAdapter.
         val tabName = when(position) {

@@ -60,7 +60,7 @@ class MonitoringApplication : Application() {
         /**
          * Assigned only in onCreate. Reading it earlier throws.
          */
-        lateinit var instance: MonitoringApplication
+        @JvmStatic lateinit var instance: MonitoringApplication
             private set
     }
 }

@@ -31,6 +31,7 @@ import com.beltarex.gpsmonitoring.MonitoringApplication
 import com.beltarex.gpsmonitoring.R
 import app.location.GnssMonitor
 import com.beltarex.gpsmonitoring.service.MonitoringService
+import app.ui.main.*
 
 class MainActivity : AdBannerActivity(), GnssMonitor.GnssObserver, MonitoringService.Listener {
     var mainState: InstallStateListener? = null
@@ -39,10 +40,10 @@ class MainActivity : AdBannerActivity(), GnssMonitor.GnssObserver, MonitoringSer
 
     val toggleListener = ToggleListener()
 
-    val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(MonitoringApplication.getInstance())
+    val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(MonitoringApplication.instance)
 
     fun refreshMessage() {
-        val locationEngine = MonitoringApplication.getInstance().locationEngine
+        val locationEngine = MonitoringApplication.instance.locationEngine
         // GPS off takes precedence over the service being off; only the GPS message shows the
         // settings button.
         if (!locationEngine.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -106,15 +107,15 @@ class MainActivity : AdBannerActivity(), GnssMonitor.GnssObserver, MonitoringSer
 
         findViewById<FrameLayout>(R.id.messageButtonContainer).setOnClickListener(LocationSettingsClickListener(this))
 
-        val launchCounter = MonitoringApplication.getInstance().preferences.sharedPreferences.getInt(AppPreferences.launchCounterKey, 0)
-        val ratingTime = MonitoringApplication.getInstance().preferences.sharedPreferences.getLong(AppPreferences.ratingSuggestionTimeKey, 0)
+        val launchCounter = MonitoringApplication.instance.preferences.sharedPreferences.getInt(AppPreferences.launchCounterKey, 0)
+        val ratingTime = MonitoringApplication.instance.preferences.sharedPreferences.getLong(AppPreferences.ratingSuggestionTimeKey, 0)
         // Shows the update check until 15 launches, or within 12 hours (12*60*60*1000 = 43,200,000
         // ms) of the stored rating time; otherwise requests the review flow. An unset rating time
         // reads as 0, so the elapsed time is huge.
         if (launchCounter < 15 || System.currentTimeMillis() - ratingTime < 12 * 60 * 60 * 1000L) {
             appUpdateManager.appUpdateInfo.addOnSuccessListener(UpdateInfoListener(this))
         } else {
-            val manager = ReviewManagerFactory.create(MonitoringApplication.getInstance())
+            val manager = ReviewManagerFactory.create(MonitoringApplication.instance)
             manager.requestReviewFlow().addOnCompleteListener(ReviewLauncher(manager, this))
         }
     }
@@ -140,7 +141,7 @@ class MainActivity : AdBannerActivity(), GnssMonitor.GnssObserver, MonitoringSer
 
     override fun onStart() {
         super.onStart()
-        MonitoringApplication.getInstance().locationEngine.addObserver(this)
+        MonitoringApplication.instance.locationEngine.addObserver(this)
         MonitoringService.listeners.add(this)
         // Provider and service state may have changed while stopped, so the message is refreshed
         // here and not only on callbacks.
@@ -151,7 +152,7 @@ class MainActivity : AdBannerActivity(), GnssMonitor.GnssObserver, MonitoringSer
     override fun onStop() {
         super.onStop()
         // Unregisters what onStart added, so no callbacks reach a stopped activity.
-        MonitoringApplication.getInstance().locationEngine.removeObserver(this)
+        MonitoringApplication.instance.locationEngine.removeObserver(this)
         MonitoringService.listeners.remove(this)
     }
 
@@ -167,7 +168,7 @@ class MainActivity : AdBannerActivity(), GnssMonitor.GnssObserver, MonitoringSer
         findViewById<CoordinatorLayout>(R.id.viewPagerContainer).run { Snackbar.make(this, resources.getText(textResId), Snackbar.LENGTH_LONG) }.apply {
             // DEFAULT_CODE (0) means no action; the action lambda is then unused. Android never
             // assigns 0 as a resource id.
-            if (actionTextId != DEFAULT_CODE) setAction(context.getText(actionTextId), action)
+            if (actionTextId != DEFAULT_CODE) setAction(context.getText(actionTextId), DelegatingClickListener(action))
             // Keeps the snackbar from adding bottom gesture-inset padding.
             isGestureInsetBottomIgnored = true
             setActionTextColor(ContextCompat.getColor(this@MainActivity, R.color.colorPrimary))

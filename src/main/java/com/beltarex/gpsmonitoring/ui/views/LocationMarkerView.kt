@@ -23,8 +23,8 @@ class LocationMarkerView(context: Context, attrs: AttributeSet) : View(context, 
     private var anchorX = 0.5f
     private var anchorY = 0.5f
 
-    private var latitude = Double.MIN_VALUE
-    private var longitude = Double.MIN_VALUE
+    var latitude = Double.MIN_VALUE
+    var longitude = Double.MIN_VALUE
 
     private var azimuthOffset = 0
 
