@@ -101,7 +101,7 @@ class MainActivity : AdBannerActivity(), GnssMonitor.GnssObserver, MonitoringSer
         }
 
         with(findViewById<TabLayout>(R.id.tabs)) {
-            setupWithViewPager(findViewById<ViewPager>(R.id.viewPager))
+            setupWithViewPager(this@MainActivity.findViewById<ViewPager>(R.id.viewPager))
         }
         findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(PageLogListener())
 
