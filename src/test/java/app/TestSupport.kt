@@ -1,13 +1,22 @@
 package app
 
+import android.Manifest
 import android.content.Context
 import android.location.GnssStatus
 import android.location.Location
 import android.location.LocationManager
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
 import com.beltarex.gpsmonitoring.MonitoringApplication
+import com.beltarex.gpsmonitoring.R
 import com.beltarex.gpsmonitoring.service.MonitoringService
+import com.beltarex.gpsmonitoring.ui.activities.MainActivity
 import org.junit.After
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLocationManager
 import org.robolectric.shadows.ShadowLooper
 
@@ -52,5 +61,23 @@ fun feedLocation(location: Location) {
 /** Sends a status through the GNSS status callback that the engine registered. */
 fun feedStatus(status: GnssStatus) {
     shadowLocationManager().simulateGnssStatus(status)
+    ShadowLooper.idleMainLooper()
+}
+
+fun grantLocation() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+
+fun startActivity(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+/** Starts monitoring as the toggle's intent does, once the service is created. */
+fun startService(): ServiceController<MonitoringService> {
+    grantLocation()
+    return Robolectric.buildService(MonitoringService::class.java).create()
+}
+
+inline fun <reified T : Fragment> MainActivity.fragment(): T =
+    supportFragmentManager.fragments.filterIsInstance<T>().single()
+
+fun MainActivity.showTab(position: Int) {
+    findViewById<ViewPager>(R.id.viewPager).currentItem = position
     ShadowLooper.idleMainLooper()
 }

@@ -17,7 +17,10 @@ import app.AppTest
 import app.Sat
 import app.gnssStatus
 import app.location
+import app.grantLocation
 import app.shadowLocationManager
+import app.startActivity
+import app.startService
 import app.feedLocation
 import app.feedStatus
 import com.beltarex.gpsmonitoring.MonitoringApplication
@@ -35,7 +38,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -43,11 +45,6 @@ import java.util.concurrent.TimeUnit
 class MonitoringTest : AppTest() {
 
     private val application: Application = RuntimeEnvironment.getApplication()
-
-    private fun grantLocation() = shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-
-    private fun startActivity(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup()
 
     private fun MainActivity.toggle() = findViewById<AppCompatToggleButton>(R.id.monitoringServiceToggleButton)
 
@@ -108,12 +105,11 @@ class MonitoringTest : AppTest() {
 
     @Test
     fun serviceRunsTheEngineAndTheNotificationUntilDestroyed() {
-        grantLocation()
         var updates = 0
         MonitoringService.listeners.add(object : MonitoringService.Listener {
             override fun onUpdate() { updates++ }
         })
-        val controller = Robolectric.buildService(MonitoringService::class.java).create()
+        val controller = startService()
 
         assertTrue(MonitoringService.running)
         assertEquals(1, updates)
@@ -144,8 +140,7 @@ class MonitoringTest : AppTest() {
 
     @Test
     fun notificationShowsNotFoundThenCountsAndCarriesTheStopAction() {
-        grantLocation()
-        val service = Robolectric.buildService(MonitoringService::class.java).create().get()
+        val service = startService().get()
         val manager = application.getSystemService(NotificationManager::class.java)
         assertNotNull(manager.getNotificationChannel("common_notifications"))
         assertEquals(application.getString(R.string.satellites_not_found), notificationText())
@@ -194,12 +189,11 @@ class MonitoringTest : AppTest() {
 
     @Test
     fun statusMessageFollowsTheService() {
-        grantLocation()
         val activity = startActivity().get()
         val message = activity.findViewById<View>(R.id.messageContainer)
         assertEquals(View.VISIBLE, message.visibility)
 
-        val service = Robolectric.buildService(MonitoringService::class.java).create()
+        val service = startService()
         assertEquals(View.GONE, message.visibility)
 
         service.destroy()
