@@ -59,6 +59,10 @@ class LocationFragment : Fragment(), GnssMonitor.GnssObserver, MonitoringService
 
     override fun onResume() {
         super.onResume()
+        // A fragment resumed again is still registered from its last resume: that registration is
+        // dropped first, so that it stays registered once and onDestroyView ends it.
+        MonitoringApplication.instance.locationEngine.removeObserver(this)
+        MonitoringService.listeners.remove(this)
         // Read again on every resume so a coordinate format changed elsewhere takes effect when
         // the user returns.
         precision = MonitoringApplication.instance.preferences.coordinatesFormat

@@ -65,6 +65,10 @@ class OverviewFragment : Fragment(), GnssMonitor.GnssObserver, MonitoringService
      */
     override fun onResume() {
         super.onResume()
+        // A fragment resumed again is still registered from its last resume: that registration is
+        // dropped first, so that it stays registered once and onDestroyView ends it.
+        MonitoringApplication.instance.locationEngine.removeObserver(this)
+        MonitoringService.listeners.remove(this)
         // If the speed units has changed, update how the speed is displayed
         val speedUnit = when (val speedUnitIndex =
             MonitoringApplication.instance.preferences.sharedPreferences.getString(AppPreferences.speedUnitsKey, "0")) {

@@ -119,6 +119,10 @@ class SatelliteFragment : Fragment(), GnssMonitor.GnssObserver,
 
     override fun onResume() {
         super.onResume()
+        // A fragment resumed again is still registered from its last resume: that registration is
+        // dropped first, so that it stays registered once and onDestroyView ends it.
+        MonitoringApplication.instance.locationEngine.removeObserver(this)
+        MonitoringService.listeners.remove(this)
         if (MonitoringService.running) {
             registerSensors()
         }
