@@ -92,7 +92,7 @@ class OverviewFragment : Fragment(), GnssMonitor.GnssObserver, MonitoringService
         decimalPlaces = MonitoringApplication.instance.preferences.coordinatesFormat
         // Register with the GNSS Monitor
         if (MonitoringService.running) {
-            // If the service is not running yet, onMonitoringStateChanged adds the observer once
+            // If the service is not running yet, onUpdate() adds the observer once
             // it starts.
             MonitoringApplication.instance.locationEngine.addObserver(this)
         }
