@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK, which is not served here (see MobileAds): a banner
-// size in dp. The anchored adaptive size takes the given width and the standard banner height.
+// size in dp. The anchored adaptive size, whatever the width, has the standard banner height.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,20 +7,14 @@ import android.content.Context;
 public final class AdSize {
     private static final int BANNER_HEIGHT = 50;
 
-    private final int width;
     private final int height;
 
-    public AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
     }
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, BANNER_HEIGHT);
-    }
-
-    public int getWidth() {
-        return width;
+        return new AdSize(BANNER_HEIGHT);
     }
 
     public int getHeight() {
