@@ -119,7 +119,8 @@ class FilterSatellitesDialog: BaseDialog(), CompoundButton.OnCheckedChangeListen
             AppPreferences.filterByConstellationKey,
             constellationSet).apply()
 
-        // Runs on every toggle, after the preference is saved; skipped when there is no target fragment.
+        // Runs on every toggle, after the preference is saved; skipped when there is no target
+        // fragment.
         targetFragment?.onActivityResult(2, Activity.RESULT_OK, null)
     }
 }
