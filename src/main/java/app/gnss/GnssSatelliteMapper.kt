@@ -20,7 +20,7 @@ object GnssSatelliteMapper {
             val azimuth = status.getAzimuthDegrees(i)
             val elevation = status.getElevationDegrees(i)
             // Before API 26, or when no frequency is reported, the value is 0. Such entries are
-            // never merged.
+            // never merged, and their frequency set stays empty.
             val carrierFrequency =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && status.hasCarrierFrequencyHz(
                         i
@@ -46,7 +46,7 @@ object GnssSatelliteMapper {
                     svid,
                     azimuth,
                     elevation,
-                    hashSetOf(carrierFrequency),
+                    if (carrierFrequency > 0) hashSetOf(carrierFrequency) else hashSetOf(),
                     signal,
                     usedInFix
                 )

@@ -17,10 +17,12 @@ class GnssRulesTest {
         val satellites = GnssSatelliteMapper.toSatelliteList(gnssStatus(
             Sat(GnssStatus.CONSTELLATION_GPS, 5, cn0 = 40f, elevation = 30f, usedInFix = true, frequencyHz = 1575.42e6f),
             Sat(GnssStatus.CONSTELLATION_GPS, 5, cn0 = 20f, elevation = 31f, frequencyHz = 1176.45e6f),
-            Sat(GnssStatus.CONSTELLATION_GALILEO, 5, frequencyHz = 1575.42e6f)
+            Sat(GnssStatus.CONSTELLATION_GALILEO, 5, frequencyHz = 1575.42e6f),
+            Sat(GnssStatus.CONSTELLATION_GLONASS, 7)
         ))
 
-        assertEquals(2, satellites.size)
+        assertEquals(3, satellites.size)
+        assertTrue(satellites.single { it.constellationType == GnssStatus.CONSTELLATION_GLONASS }.carrierFrequencies.isEmpty())
         val gps = satellites.single { it.constellationType == GnssStatus.CONSTELLATION_GPS }
         assertEquals(setOf(1575.42e6f, 1176.45e6f), gps.carrierFrequencies)
         assertEquals(40f, gps.carrierToNoiseDensity)

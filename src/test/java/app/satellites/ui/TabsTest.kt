@@ -201,6 +201,7 @@ class TabsTest : AppTest() {
         assertEquals("1575 MHz", gpsRow.text(R.id.carrierFrequency))
         assertEquals(20f, gpsRow.findViewById<StrengthBar>(R.id.carrierToNoiseDensity).getValue())
         assertEquals(View.GONE, list.getChildAt(1).visibility(R.id.usedInFixIcon))
+        assertEquals(View.GONE, list.getChildAt(1).visibility(R.id.carrierFrequency))
 
         feedStatus(gnssStatus(Sat(GnssStatus.CONSTELLATION_GLONASS, 3, cn0 = 40f),
             Sat(GnssStatus.CONSTELLATION_GPS, 12, cn0 = 35f, azimuth = 123.6f, usedInFix = true, frequencyHz = 1575.42e6f)))
