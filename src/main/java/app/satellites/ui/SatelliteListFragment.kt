@@ -196,6 +196,7 @@ class SatelliteListFragment : androidx.fragment.app.Fragment(), GnssMonitor.Gnss
 			MonitoringApplication.instance.locationEngine.removeObserver(this)
 
 			// When the service stops, the stale satellites are removed from the list.
+			satellites = emptyList()
 			adapter.satellites = emptyList()
 			adapter.notifyDataSetChanged()
 		}

@@ -225,6 +225,11 @@ class TabsTest : AppTest() {
 
         service.destroy()
         assertEquals(0, list.adapter!!.itemCount)
+        view.findViewById<View>(R.id.sortButton).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().let { shadowOf(it).onMenuItemClickListener.onMenuItemClick(it.menu.getItem(0)) }
+        assertEquals(0, list.adapter!!.itemCount)
+        activity.fragment<SatelliteListFragment>().onActivityResult(2, 0, null)
+        assertEquals(0, list.adapter!!.itemCount)
     }
 
     @Test
