@@ -197,8 +197,10 @@ class SatelliteListFragment : androidx.fragment.app.Fragment(), GnssMonitor.Gnss
 
 			// When the service stops, the stale satellites are removed from the list.
 			satellites = emptyList()
+			filteredSatellites = satellites
 			adapter.satellites = emptyList()
 			adapter.notifyDataSetChanged()
+			updateEmptyView()
 		}
 	}
 

@@ -225,6 +225,7 @@ class TabsTest : AppTest() {
 
         service.destroy()
         assertEquals(0, list.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, view.visibility(R.id.emptyListMessageContainer))
         view.findViewById<View>(R.id.sortButton).performClick()
         ShadowPopupMenu.getLatestPopupMenu().let { shadowOf(it).onMenuItemClickListener.onMenuItemClick(it.menu.getItem(0)) }
         assertEquals(0, list.adapter!!.itemCount)
