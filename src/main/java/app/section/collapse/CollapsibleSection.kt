@@ -1,6 +1,7 @@
 package app.section.collapse
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import com.beltarex.gpsmonitoring.MonitoringApplication
 import com.beltarex.gpsmonitoring.R
@@ -39,6 +40,8 @@ class CollapsibleSection(container: View) {
 					toggleButton.rotation = -180f
 				}
 				SectionState.EXPANDED -> {
+					// An animated collapse leaves its last height behind, so the content wraps again.
+					content.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
 					content.visibility = View.VISIBLE
 					toggleButton.rotation = 0f
 				}

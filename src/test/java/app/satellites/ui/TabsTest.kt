@@ -7,6 +7,7 @@ import android.hardware.SensorManager
 import android.location.GnssStatus
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +23,8 @@ import app.startActivity
 import app.startService
 import app.core.AppPreferences
 import app.core.SortOrder
+import app.section.collapse.CollapsibleSection
+import app.section.collapse.SectionState
 import com.beltarex.gpsmonitoring.MonitoringApplication
 import com.beltarex.gpsmonitoring.R
 import com.beltarex.gpsmonitoring.ui.activities.MainActivity
@@ -125,6 +128,12 @@ class TabsTest : AppTest() {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
             assertEquals(View.VISIBLE, content.visibility)
         }
+
+        val section = CollapsibleSection(view.findViewById(R.id.locationSectionContainer))
+        section.setState(SectionState.COLLAPSED, true)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        section.setState(SectionState.EXPANDED, false)
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, section.content.layoutParams.height)
     }
 
     @Test
