@@ -61,6 +61,8 @@ open class AdBannerActivity : AppCompatActivity() {
         // adContainer is only assigned here, so reading it before the first onStart throws
         // UninitializedPropertyAccessException.
         adContainer = findViewById(R.id.adContainer)
+        // The banner that the last onStop removed goes back into the container.
+        adView?.takeIf { it.parent == null }?.let { adContainer.addView(it) }
     }
 
     override fun onStop() {

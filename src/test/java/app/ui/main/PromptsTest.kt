@@ -171,7 +171,9 @@ class PromptsTest : AppTest() {
 
         controller.pause().stop()
         assertEquals(0, container.childCount)
-        controller.destroy()
+        controller.restart()
+        assertSame(banner, container.getChildAt(0))
+        controller.stop().destroy()
         assertNull(activity.adView)
     }
 
