@@ -238,4 +238,23 @@ class MonitoringTest : AppTest() {
         assertEquals(MonitoringService::class.java.name, shadowOf(application).nextStoppedService.component!!.className)
         assertEquals(R.drawable.bg_toggle_off, activity.toggle().backgroundId())
     }
+
+    @Test
+    fun stoppingTheServiceElsewhereUnchecksTheToggleShownOrOnReturn() {
+        grantLocation()
+        val controller = startActivity()
+        val activity = controller.get()
+        activity.toggle().isChecked = true
+        startService().destroy()
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS)
+        assertFalse(activity.toggle().isChecked)
+        assertEquals(R.drawable.bg_toggle_off, activity.toggle().backgroundId())
+
+        activity.toggle().isChecked = true
+        val service = startService()
+        controller.pause().stop()
+        service.destroy()
+        controller.restart()
+        assertFalse(activity.toggle().isChecked)
+    }
 }

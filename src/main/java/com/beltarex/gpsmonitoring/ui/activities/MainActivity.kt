@@ -58,6 +58,8 @@ class MainActivity : AdBannerActivity(), GnssMonitor.GnssObserver, MonitoringSer
     }
 
     override fun onUpdate() {
+        // The service can also be stopped from its notification, so the toggle follows it.
+        findViewById<AppCompatToggleButton>(R.id.monitoringServiceToggleButton).isChecked = MonitoringService.running
         refreshMessage()
     }
 
@@ -143,8 +145,9 @@ class MainActivity : AdBannerActivity(), GnssMonitor.GnssObserver, MonitoringSer
         super.onStart()
         MonitoringApplication.instance.locationEngine.addObserver(this)
         MonitoringService.listeners.add(this)
-        // Provider and service state may have changed while stopped, so the message is refreshed
-        // here and not only on callbacks.
+        // Provider and service state may have changed while stopped, so the toggle and the message
+        // are refreshed here and not only on callbacks.
+        findViewById<AppCompatToggleButton>(R.id.monitoringServiceToggleButton).isChecked = MonitoringService.running
         refreshMessage()
     }
 
