@@ -73,14 +73,15 @@ class SatelliteAdapter() : RecyclerView.Adapter<SatelliteViewHolder>() {
     }
 
     /**
-     * An empty payload list falls back to the full bind. Otherwise only payloads[0] is applied,
-     * and its keys must match those set in SatelliteDiffCallback.getChangePayload.
+     * An empty payload list falls back to the full bind. Otherwise the payloads are merged oldest
+     * first, so the newest value of each field is applied, and their keys must match those set in
+     * SatelliteDiffCallback.getChangePayload.
      */
     override fun onBindViewHolder(holder: SatelliteViewHolder, position: Int, payloads: List<Any?>) {
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)
         } else {
-            val bundle: Bundle = payloads[0] as Bundle
+            val bundle: Bundle = Bundle().apply { for (payload in payloads) putAll(payload as Bundle) }
             for (key in bundle.keySet()) {
                 if ("used_in_fix" == key) {
                     holder.setUsedInFix(bundle.getBoolean(key))
