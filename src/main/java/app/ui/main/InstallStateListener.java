@@ -17,7 +17,7 @@ public final class InstallStateListener implements InstallStateUpdatedListener {
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
             activity.showSnackbar(R.string.update_downloaded, R.string.restart, new ViewClickHandler(activity));
             AppUpdateManager appUpdateManager = activity.getAppUpdateManager();
-            InstallStateListener listener = activity.getMainState();
+            InstallStateListener listener = activity.getInstallStateListener();
             // The listener passed here is the one stored on the activity, not necessarily this
             // instance.
             appUpdateManager.unregisterListener(listener);

@@ -35,7 +35,7 @@ public final class UpdateInfoListener implements OnSuccessListener<AppUpdateInfo
                 // Stored on the activity before being handed to appUpdateManager, so
                 // InstallStateListener can later pass back the same instance.
                 InstallStateListener listener = new InstallStateListener(activity);
-                activity.setMainState(listener);
+                activity.setInstallStateListener(listener);
                 activity.getAppUpdateManager().registerListener(listener);
                 try {
                     activity.getAppUpdateManager().startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, activity, 3);

@@ -102,7 +102,7 @@ class PromptsTest : AppTest() {
         val snackbar = activity.snackbar()!!
         assertEquals(activity.getString(R.string.update_downloaded),
             snackbar.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
-        assertSame(activity.mainState, manager.unregistered.single())
+        assertSame(activity.installStateListener, manager.unregistered.single())
         val restart = snackbar.findViewById<TextView>(com.google.android.material.R.id.snackbar_action)
         assertEquals(activity.getString(R.string.restart), restart.text.toString())
         restart.performClick()
@@ -112,7 +112,7 @@ class PromptsTest : AppTest() {
     @Test
     fun updateIsNotSuggestedWhenNoneIsAvailableOrWithinTwelveHours() {
         updateManager(available = false)
-        assertNull(launch().mainState)
+        assertNull(launch().installStateListener)
         assertEquals(0L, preferences.getLong(AppPreferences.appUpdateSuggestionTimeKey, 0))
 
         val manager = updateManager()

@@ -34,7 +34,7 @@ import com.beltarex.gpsmonitoring.service.MonitoringService
 import app.ui.main.*
 
 class MainActivity : AdBannerActivity(), GnssMonitor.GnssObserver, MonitoringService.Listener {
-    var mainState: InstallStateListener? = null
+    var installStateListener: InstallStateListener? = null
 
     val toggleAnimator = ToggleAnimator()
 
