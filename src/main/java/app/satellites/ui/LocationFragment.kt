@@ -23,7 +23,7 @@ import com.beltarex.gpsmonitoring.ui.views.LocationMarkerView
  */
 class LocationFragment : Fragment(), GnssMonitor.GnssObserver, MonitoringService.Listener {
 
-    var precision = 0
+    var coordinatesFormat = 0
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -65,7 +65,7 @@ class LocationFragment : Fragment(), GnssMonitor.GnssObserver, MonitoringService
         MonitoringService.listeners.remove(this)
         // Read again on every resume so a coordinate format changed elsewhere takes effect when
         // the user returns.
-        precision = MonitoringApplication.instance.preferences.coordinatesFormat
+        coordinatesFormat = MonitoringApplication.instance.preferences.coordinatesFormat
         if (MonitoringService.running) {
             MonitoringApplication.instance.locationEngine.addObserver(this)
         }
@@ -82,9 +82,9 @@ class LocationFragment : Fragment(), GnssMonitor.GnssObserver, MonitoringService
         requireView().findViewById<LocationMarkerView>(R.id.locationMarkerView).invalidate()
         if (location != null) {
             requireView().findViewById<TextView>(R.id.latitudeValue).text =
-                CoordinateFormatter.formatLatitude(location.latitude, precision)
+                CoordinateFormatter.formatLatitude(location.latitude, coordinatesFormat)
             requireView().findViewById<TextView>(R.id.longitudeValue).text =
-                CoordinateFormatter.formatLongitude(location.longitude, precision)
+                CoordinateFormatter.formatLongitude(location.longitude, coordinatesFormat)
         } else {
             requireView().findViewById<TextView>(R.id.latitudeValue).text = ""
             requireView().findViewById<TextView>(R.id.longitudeValue).text = ""

@@ -33,7 +33,7 @@ class OverviewFragment : Fragment(), GnssMonitor.GnssObserver, MonitoringService
      * Stays 0 until onResume runs, so speeds format as 0 before then.
      */
     private var speedFactor = 0f
-    private var decimalPlaces = 0
+    private var coordinatesFormat = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -89,7 +89,7 @@ class OverviewFragment : Fragment(), GnssMonitor.GnssObserver, MonitoringService
             SpeedUnit.METERS_PER_SECOND -> 1f
         }
         // Coordinates format preference, used when formatting latitude and longitude
-        decimalPlaces = MonitoringApplication.instance.preferences.coordinatesFormat
+        coordinatesFormat = MonitoringApplication.instance.preferences.coordinatesFormat
         // Register with the GNSS Monitor
         if (MonitoringService.running) {
             // If the service is not running yet, onUpdate() adds the observer once
@@ -106,10 +106,10 @@ class OverviewFragment : Fragment(), GnssMonitor.GnssObserver, MonitoringService
         // Latitude and longitude are only displayed when there is a location fix
         if (location != null) {
             view.findViewById<TextView>(R.id.latitudeValue).text = CoordinateFormatter.formatLatitude(
-                location.latitude, decimalPlaces
+                location.latitude, coordinatesFormat
             )
             view.findViewById<TextView>(R.id.longitudeValue).text = CoordinateFormatter.formatLongitude(
-                location.longitude, decimalPlaces
+                location.longitude, coordinatesFormat
             )
         } else {
             // Must clear the text fields, otherwise out-of-date information may still be shown
