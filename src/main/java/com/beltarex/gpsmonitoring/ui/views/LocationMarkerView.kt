@@ -26,14 +26,14 @@ class LocationMarkerView(context: Context, attrs: AttributeSet) : View(context, 
     var latitude = Double.MIN_VALUE
     var longitude = Double.MIN_VALUE
 
-    private var azimuthOffset = 0
+    private var longitudeOffset = 0
 
     init {
         context.obtainStyledAttributes(attrs, R.styleable.LocationMarkerView, 0, 0).run {
             getInteger(R.styleable.LocationMarkerView_mapBottomLatitude, 90)
             getInteger(R.styleable.LocationMarkerView_mapTopLatitude, -90)
 
-            azimuthOffset = getInteger(R.styleable.LocationMarkerView_mapLongitudeOffset, 0)
+            longitudeOffset = getInteger(R.styleable.LocationMarkerView_mapLongitudeOffset, 0)
 
             anchorX = getFloat(R.styleable.LocationMarkerView_anchorX, 0.5f)
             anchorY = getFloat(R.styleable.LocationMarkerView_anchorY, 0.5f)
@@ -69,17 +69,17 @@ class LocationMarkerView(context: Context, attrs: AttributeSet) : View(context, 
         val originY = height * anchorY
         val markerSize = width / 100f
 
-        // Same pixels per radian as x. x spans 360 + 2 * azimuthOffset degrees, which is
-        // (azimuthOffset / 90 + 2) * PI radians. With offset 0 and width 628 this is about 100 px
+        // Same pixels per radian as x. x spans 360 + 2 * longitudeOffset degrees, which is
+        // (longitudeOffset / 90 + 2) * PI radians. With offset 0 and width 628 this is about 100 px
         // per radian.
-        val yPerDegree = width / ((azimuthOffset / 90.0 + 2) * PI)
+        val pixelsPerRadian = width / ((longitudeOffset / 90.0 + 2) * PI)
 
         // With width 720 and offset 0 there are 2 px per degree, so longitude 90 lands at originX
         // + 180.
-        val x = longitude.toFloat() * width / (azimuthOffset * 2 + 360) + originX
+        val x = longitude.toFloat() * width / (longitudeOffset * 2 + 360) + originX
         // Mercator projection of the latitude
-        val markeryMercY = ln(tan(Math.toRadians(latitude) / 2 + PI / 4)) / ln(E)
-        val y = originY - (markeryMercY * yPerDegree).toFloat()
+        val mercatorY = ln(tan(Math.toRadians(latitude) / 2 + PI / 4)) / ln(E)
+        val y = originY - (mercatorY * pixelsPerRadian).toFloat()
 
         // The outer circle is drawn first so the inner one covers its centre, leaving a ring 0.4 *
         // markerSize wide.
