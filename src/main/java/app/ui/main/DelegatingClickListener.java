@@ -9,15 +9,14 @@ import kotlin.jvm.functions.Function1;
  * Forwards every click, with its view, to the held function; it keeps no state of its own.
  */
 public final class DelegatingClickListener implements View.OnClickListener {
-    public final Function1<View, Unit> fragment;
+    public final Function1<View, Unit> action;
 
     @Override
     public final void onClick(View view) {
-        Function1<View, Unit> fragment = this.fragment;
-        fragment.invoke(view);
+        action.invoke(view);
     }
 
-    public DelegatingClickListener(Function1<View, Unit> fragment) {
-        this.fragment = fragment;
+    public DelegatingClickListener(Function1<View, Unit> action) {
+        this.action = action;
     }
 }
