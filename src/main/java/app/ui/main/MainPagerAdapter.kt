@@ -12,7 +12,7 @@ import app.satellites.ui.SatelliteListFragment
 import com.beltarex.gpsmonitoring.MonitoringApplication
 import com.beltarex.gpsmonitoring.R
 
-class MainPagerAdapter(fm: FragmentManager): FragmentPagerAdapter(fm, 1 /* resume only the current fragment */) {
+class MainPagerAdapter(fm: FragmentManager): FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     override fun getItem(position: Int): Fragment = when (position) {
         0 -> OverviewFragment()
@@ -23,18 +23,17 @@ class MainPagerAdapter(fm: FragmentManager): FragmentPagerAdapter(fm, 1 /* resum
     }
 
     override fun getPageTitle(position: Int): CharSequence {
-        val mainActivity = MonitoringApplication.instance
+        val application = MonitoringApplication.instance
 
         // Positions 0..3 must match the count of 4 below and the tab order logged in
         // PageLogListener.
-        val rc = when (position) {
-            0 -> mainActivity.getString(R.string.tab_overview)
-            1 -> mainActivity.getString(R.string.tab_locator)
-            2 -> mainActivity.getString(R.string.tab_satellites)
-            3 -> mainActivity.getString(R.string.tab_location)
+        return when (position) {
+            0 -> application.getString(R.string.tab_overview)
+            1 -> application.getString(R.string.tab_locator)
+            2 -> application.getString(R.string.tab_satellites)
+            3 -> application.getString(R.string.tab_location)
             else -> throw RuntimeException("Wrong viewpager position: $position")
         }
-        return rc
     }
 
     /**
