@@ -14,9 +14,7 @@ public final class MobileAdsInitializer implements Runnable {
     // Starts the Mobile Ads SDK and registers the completion listener
     @Override
     public final void run() {
-        MonitoringApplication application = this.application;
-        AdConfig listener = AdConfig.INSTANCE;
-        MobileAds.initialize(application, listener);
+        MobileAds.initialize(application, AdConfig.INSTANCE);
     }
 
     public MobileAdsInitializer(MonitoringApplication application) {

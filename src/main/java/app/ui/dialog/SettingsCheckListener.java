@@ -13,7 +13,6 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        Fragment fragment = this.fragment;
         // The preference is written before the notify, so the target fragment sees the new value
         // if it reads it.
         MonitoringApplication.getInstance().getPreferences().getSharedPreferences().edit().putBoolean(AppPreferences.Companion.getFilterByUsedInFixKey(), isChecked).apply();

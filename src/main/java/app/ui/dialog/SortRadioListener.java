@@ -14,7 +14,6 @@ public final class SortRadioListener implements RadioGroup.OnCheckedChangeListen
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        Fragment fragment = this.fragment;
         // Only the two sort buttons are expected; any other id throws before the target fragment
         // is notified.
         switch (checkedId) {

@@ -1,7 +1,5 @@
 package app.ui.main;
 
-import android.view.ViewGroup;
-
 import app.gnss.AdUnitIds;
 
 import com.google.android.gms.ads.AdRequest;
@@ -20,24 +18,18 @@ public final class AdBannerSetup implements Runnable {
     // Creates the banner view, attaches it to the container and loads an ad
     @Override
     public final void run() {
-        AdBannerActivity owner = this.owner;
         try {
             AdSize adSize = owner.getAdSize();
             AdView newAdView = new AdView(owner);
             owner.setAdView(newAdView);
             // The ad unit id always comes from the EGooglePlay entry.
             newAdView.setAdUnitId(AdUnitIds.INSTANCE.getAD_UNITS().get(AdUnitIds.Store.EGooglePlay));
-            ViewGroup adContainer = owner.getAdContainer();
             // The view is attached before its size and listener are set; the load request is
             // issued only after both.
-            adContainer.addView(owner.getAdView());
-            AdView adView = owner.getAdView();
-            adView.setAdSize(adSize);
-            AdView listenedAdView = owner.getAdView();
-            listenedAdView.setAdListener(new AdBannerActivity.AdLoadListener());
-            AdView loadingAdView = owner.getAdView();
-            AdRequest.Builder requestBuilder = new AdRequest.Builder();
-            loadingAdView.loadAd(requestBuilder.build());
+            owner.getAdContainer().addView(owner.getAdView());
+            owner.getAdView().setAdSize(adSize);
+            owner.getAdView().setAdListener(new AdBannerActivity.AdLoadListener());
+            owner.getAdView().loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

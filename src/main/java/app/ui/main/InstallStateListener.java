@@ -1,6 +1,5 @@
 package app.ui.main;
 
-import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.InstallStatus;
@@ -11,16 +10,12 @@ public final class InstallStateListener implements InstallStateUpdatedListener {
     public final MainActivity activity;
 
     @Override
-    public final void onStateUpdate(InstallState o) {
-        MainActivity activity = this.activity;
-        InstallState state = (InstallState) o;
+    public final void onStateUpdate(InstallState state) {
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
             activity.showSnackbar(R.string.update_downloaded, R.string.restart, new ViewClickHandler(activity));
-            AppUpdateManager appUpdateManager = activity.getAppUpdateManager();
-            InstallStateListener listener = activity.getInstallStateListener();
             // The listener passed here is the one stored on the activity, not necessarily this
             // instance.
-            appUpdateManager.unregisterListener(listener);
+            activity.getAppUpdateManager().unregisterListener(activity.getInstallStateListener());
         }
     }
 

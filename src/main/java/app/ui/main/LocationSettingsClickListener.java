@@ -1,6 +1,5 @@
 package app.ui.main;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -11,7 +10,6 @@ public final class LocationSettingsClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        Activity activity = this.activity;
         Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
         // setFlags replaces any flags the intent already had rather than adding to them.
         intent.setFlags(268435456);

@@ -1,7 +1,6 @@
 package app.ui.main;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.widget.PopupMenu;
@@ -14,9 +13,8 @@ public final class MenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity activity = this.activity;
         // A new popup is built on every click, so nothing carries over between opens.
-        PopupMenu popupMenu = new PopupMenu(activity, (ImageView) activity.findViewById(R.id.menuButton));
+        PopupMenu popupMenu = new PopupMenu(activity, activity.findViewById(R.id.menuButton));
         new SupportMenuInflater(activity).inflate(R.menu.menu, popupMenu.getMenu());
         // The menu is inflated before the callback is stored; the callback keeps the activity.
         popupMenu.setOnMenuItemClickListener(new OverflowMenuCallback(activity));

@@ -1,7 +1,5 @@
 package app.ui.main;
 
-import android.app.Activity;
-
 import app.core.AppPreferences;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -21,15 +19,11 @@ public final class ReviewLauncher implements OnCompleteListener<ReviewInfo> {
      */
     @Override
     public final void onComplete(Task<ReviewInfo> task) {
-        ReviewManager reviewManager = this.reviewManager;
-        Activity activity = this.activity;
         if (task.isSuccessful()) {
-            ReviewInfo info = (ReviewInfo) task.getResult();
-            reviewManager.launchReviewFlow(activity, info);
+            reviewManager.launchReviewFlow(activity, task.getResult());
             AppPreferences appPreferences = MonitoringApplication.getInstance().getPreferences();
-            long currentTimeMillis = System.currentTimeMillis();
             // Saved right after the flow is launched, whether or not the user finishes the review.
-            appPreferences.getSharedPreferences().edit().putLong(AppPreferences.Companion.getRatingSuggestionTimeKey(), currentTimeMillis).apply();
+            appPreferences.getSharedPreferences().edit().putLong(AppPreferences.Companion.getRatingSuggestionTimeKey(), System.currentTimeMillis()).apply();
         }
     }
 

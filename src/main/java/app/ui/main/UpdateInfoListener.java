@@ -21,9 +21,7 @@ public final class UpdateInfoListener implements OnSuccessListener<AppUpdateInfo
     public final MainActivity activity;
 
     @Override
-    public final void onSuccess(AppUpdateInfo o) {
-        MainActivity activity = this.activity;
-        AppUpdateInfo appUpdateInfo = (AppUpdateInfo) o;
+    public final void onSuccess(AppUpdateInfo appUpdateInfo) {
         // Both must hold, an available update that may be installed flexibly; otherwise nothing
         // happens.
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
@@ -39,11 +37,9 @@ public final class UpdateInfoListener implements OnSuccessListener<AppUpdateInfo
                 activity.getAppUpdateManager().registerListener(listener);
                 try {
                     activity.getAppUpdateManager().startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, activity, 3);
-                    AppPreferences appPreferences = MonitoringApplication.getInstance().getPreferences();
-                    long now = System.currentTimeMillis();
                     // Written only after the flow starts; on SendIntentException the time stays
                     // unchanged and the next callback may try again.
-                    appPreferences.getSharedPreferences().edit().putLong(key, now).apply();
+                    preferences.edit().putLong(key, System.currentTimeMillis()).apply();
                 } catch (IntentSender.SendIntentException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
