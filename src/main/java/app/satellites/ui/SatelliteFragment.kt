@@ -163,14 +163,14 @@ class SatelliteFragment : Fragment(), GnssMonitor.GnssObserver,
                         // Codes follow GnssStatus CONSTELLATION_* values and are matched against
                         // stored names. Any other code throws, but only when filterTypes is
                         // non-empty.
-                        0 -> ConstellationLabels.unknownConstellationName
-                        1 -> ConstellationLabels.gpsName
-                        2 -> ConstellationLabels.sbasName
-                        3 -> ConstellationLabels.glonassName
-                        4 -> ConstellationLabels.qzssName
-                        5 -> ConstellationLabels.beidouName
-                        6 -> ConstellationLabels.galileoName
-                        7 -> ConstellationLabels.irnssName
+                        GnssStatus.CONSTELLATION_UNKNOWN -> ConstellationLabels.unknownConstellationName
+                        GnssStatus.CONSTELLATION_GPS -> ConstellationLabels.gpsName
+                        GnssStatus.CONSTELLATION_SBAS -> ConstellationLabels.sbasName
+                        GnssStatus.CONSTELLATION_GLONASS -> ConstellationLabels.glonassName
+                        GnssStatus.CONSTELLATION_QZSS -> ConstellationLabels.qzssName
+                        GnssStatus.CONSTELLATION_BEIDOU -> ConstellationLabels.beidouName
+                        GnssStatus.CONSTELLATION_GALILEO -> ConstellationLabels.galileoName
+                        GnssStatus.CONSTELLATION_IRNSS -> ConstellationLabels.irnssName
                         else -> throw RuntimeException("Unknown type: " + it.constellationType)
                     } in filterTypes)
         }

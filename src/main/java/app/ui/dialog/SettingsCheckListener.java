@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import android.app.Activity;
 import android.widget.CompoundButton;
 
 import app.core.AppPreferences;
@@ -21,7 +22,7 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
         if (targetFragment != null) {
             // Request code 2 marks a filter change; SortRadioListener uses 1, so the two must stay
             // distinct.
-            targetFragment.onActivityResult(2, -1, null);
+            targetFragment.onActivityResult(2, Activity.RESULT_OK, null);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import android.app.Activity;
 import android.widget.RadioGroup;
 
 import app.core.SortOrder;
@@ -33,7 +34,7 @@ public final class SortRadioListener implements RadioGroup.OnCheckedChangeListen
         if (targetFragment != null) {
             // Request code 1 marks a sort change; SettingsCheckListener uses 2, so the target can
             // tell them apart.
-            targetFragment.onActivityResult(1, -1, null);
+            targetFragment.onActivityResult(1, Activity.RESULT_OK, null);
         }
     }
 

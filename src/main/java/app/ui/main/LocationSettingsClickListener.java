@@ -1,6 +1,7 @@
 package app.ui.main;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import com.beltarex.gpsmonitoring.ui.activities.MainActivity;
@@ -10,9 +11,9 @@ public final class LocationSettingsClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         // setFlags replaces any flags the intent already had rather than adding to them.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
 

@@ -8,6 +8,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RadialGradient
 import android.graphics.Shader
+import android.location.GnssStatus
 import android.util.AttributeSet
 import android.view.View
 import com.beltarex.gpsmonitoring.R
@@ -235,7 +236,7 @@ class SkyPlotView(context: Context, attrs: AttributeSet) : View(context, attrs) 
             // Uses the same shape codes as SatelliteView, except that 0 and unknown codes fall
             // back to the star instead of throwing.
             when (satellite.constellationType) {
-                1 -> {
+                GnssStatus.CONSTELLATION_GPS -> {
                     val notchedSize = size / 2f
                     val haloRadius = size * 1.5f / 2.0f
                     // The shadow paint is shared, so its gradient is rebuilt for each satellite,
@@ -255,7 +256,7 @@ class SkyPlotView(context: Context, attrs: AttributeSet) : View(context, attrs) 
                     path.close()
                     canvas.drawPath(path, paint)
                 }
-                2 -> {
+                GnssStatus.CONSTELLATION_SBAS -> {
                     val notchedSize = size / 2f
                     val haloRadius = size * 1.7f / 2.0f
                     satelliteShadowPaint.shader = RadialGradient(x, y, haloRadius, 0x40000000, 0, Shader.TileMode.MIRROR)
@@ -269,22 +270,22 @@ class SkyPlotView(context: Context, attrs: AttributeSet) : View(context, attrs) 
                     path.close()
                     canvas.drawPath(path, paint)
                 }
-                3 -> {
+                GnssStatus.CONSTELLATION_GLONASS -> {
                     val haloRadius = size * 1.7f / 2.0f
                     satelliteShadowPaint.shader = RadialGradient(x, y, haloRadius, 0x40000000, 0, Shader.TileMode.MIRROR)
                     canvas.drawCircle(x, y, haloRadius, satelliteShadowPaint)
                     canvas.drawCircle(x, y, size / 2, paint)
                 }
-                4 -> SatelliteIcons.drawArrow(canvas, x, y, size, paint, satelliteShadowPaint)
-                5 -> SatelliteIcons.drawBurst(canvas, x, y, size, paint, satelliteShadowPaint)
-                6 -> {
+                GnssStatus.CONSTELLATION_QZSS -> SatelliteIcons.drawArrow(canvas, x, y, size, paint, satelliteShadowPaint)
+                GnssStatus.CONSTELLATION_BEIDOU -> SatelliteIcons.drawBurst(canvas, x, y, size, paint, satelliteShadowPaint)
+                GnssStatus.CONSTELLATION_GALILEO -> {
                     val notchedSize = size / 3f
                     val haloRadius = size * 1.7f / 2.0f
                     satelliteShadowPaint.shader = RadialGradient(x, y, haloRadius, 0x40000000, 0, Shader.TileMode.MIRROR)
                     canvas.drawCircle(x, y, haloRadius, satelliteShadowPaint)
                     canvas.drawRect(x - notchedSize, y - notchedSize, x + notchedSize, y + notchedSize, paint)
                 }
-                7 -> {
+                GnssStatus.CONSTELLATION_IRNSS -> {
                     val notchedSize = size / 2f
                     val haloRadius = size * 1.5f / 2.0f
                     satelliteShadowPaint.shader = RadialGradient(x, y, haloRadius, 0x40000000, 0, Shader.TileMode.MIRROR)
