@@ -57,7 +57,7 @@ class CollapsibleSection(container: View) {
 					val targetHeight = content.measuredHeight
 
 					// Calculate the collapsing duration
-					val duration = (targetHeight / density).toInt() * 1
+					val duration = (targetHeight / density).toInt()
 
 					// Start the content collapsing
 					val heightAnimation = CollapseHeightAnimation(this, targetHeight)
@@ -83,7 +83,7 @@ class CollapsibleSection(container: View) {
 					val targetHeight = content.measuredHeight
 
 					// Calculate the expanding duration
-					val duration = (targetHeight / density).toInt() * 1
+					val duration = (targetHeight / density).toInt()
 
 					// Start the content expanding
 					content.layoutParams.height = 1

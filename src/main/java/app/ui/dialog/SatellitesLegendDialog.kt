@@ -20,7 +20,6 @@ class SatellitesLegendDialog: BaseDialog() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.dialog_satellites_legend, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_satellites_legend, container, false)
     }
 }

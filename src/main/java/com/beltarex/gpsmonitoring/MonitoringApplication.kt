@@ -49,10 +49,10 @@ class MonitoringApplication : Application() {
         val launchCounterKey = AppPreferences.launchCounterKey
         // The first launch stores 1. apply() writes in the background, so the counter may be lost
         // if the process dies at once.
-        val events = sharedPreferences.getInt(launchCounterKey, 0) + 1
-        preferences.sharedPreferences.edit().putInt(launchCounterKey, events).apply()
+        val launchCount = sharedPreferences.getInt(launchCounterKey, 0) + 1
+        preferences.sharedPreferences.edit().putInt(launchCounterKey, launchCount).apply()
         FirebaseCrashlytics.getInstance()
-            .log(String.format(Locale.ENGLISH, "App launched. Launch counter: %d", events))
+            .log(String.format(Locale.ENGLISH, "App launched. Launch counter: %d", launchCount))
     }
 
     companion object {

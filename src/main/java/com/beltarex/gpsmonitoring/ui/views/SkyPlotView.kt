@@ -158,7 +158,7 @@ class SkyPlotView(context: Context, attrs: AttributeSet) : View(context, attrs) 
         val halfCanvasSize = width / 2f
         // Leaves a band for the degree labels. For width 600 and text size 30 this gives 300 - 30
         // - 8 = 262.
-        val plotRadius = (halfCanvasSize - degreeTextSize - 8).toFloat()
+        val plotRadius = halfCanvasSize - degreeTextSize - 8
 
         // azimuth is kept in radians, while Canvas.rotate takes degrees.
         val azimuthInDegrees = azimuth.toDouble() * 180.0 / PI
