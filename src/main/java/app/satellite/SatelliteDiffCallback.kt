@@ -14,7 +14,7 @@ class SatelliteDiffCallback(private val oldSatellites: List<Satellite>, private 
         val newSatellite: Satellite = newSatellites[newItemPosition]
         // Starts with the same equality that areItemsTheSame uses, then compares each displayed
         // field.
-        return oldSatellite == newSatellite && oldSatellite.usedInFix == newSatellite.usedInFix && oldSatellite.azimuth == newSatellite.azimuth && oldSatellite.elevation == newSatellite.elevation && oldSatellite.carrierToNoiseDensity == newSatellite.carrierToNoiseDensity && oldSatellite.usedInFix == newSatellite.usedInFix && oldSatellite.carrierFrequencies == newSatellite.carrierFrequencies
+        return oldSatellite == newSatellite && oldSatellite.usedInFix == newSatellite.usedInFix && oldSatellite.azimuth == newSatellite.azimuth && oldSatellite.elevation == newSatellite.elevation && oldSatellite.carrierToNoiseDensity == newSatellite.carrierToNoiseDensity && oldSatellite.carrierFrequencies == newSatellite.carrierFrequencies
     }
 
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
